@@ -1,0 +1,6 @@
+package com.fenvatec;
+
+public interface StateChangeListener
+{
+	void onStateChanged(boolean enabled);
+}

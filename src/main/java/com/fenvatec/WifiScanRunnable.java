@@ -1,0 +1,24 @@
+package com.fenvatec;
+
+import android.net.wifi.WifiManager;
+
+final class WifiScanRunnable
+	implements Runnable
+{
+
+	WifiScanRunnable(AggregateSettingsActivity aggregatesettingsactivity, WifiManager wifimanager)
+	{
+		activity = aggregatesettingsactivity;
+		wifiManager = wifimanager;
+	}
+
+	public final void run()
+	{
+		activity.scanResults.addAll(wifiManager.getScanResults());
+		if(activity.connectedEndpointId != null)
+			activity.sendScanResults();
+	}
+
+	private AggregateSettingsActivity activity;
+	private WifiManager wifiManager;
+}

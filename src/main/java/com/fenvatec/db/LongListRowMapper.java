@@ -1,0 +1,16 @@
+package com.fenvatec.db;
+
+import android.database.Cursor;
+
+final class LongListRowMapper extends ListRowMapper<Long> {
+
+    LongListRowMapper(DbHelper dbHelper) {
+    }
+
+    @Override
+    public final Long readRow(Cursor cursor) {
+        // Takes the first column of each row.
+        return cursor.getLong(0);
+    }
+
+}
