@@ -1,7 +1,5 @@
 package com.fenvatec.core.agent;
 
-import com.fenvatec.R;
-
 /**
  * Records which module answered and whether the request came from the UI.
  */
@@ -11,7 +9,7 @@ public class ModuleResponse extends AgentResponse {
   public final int moduleId;
 
   public ModuleResponse(int moduleId, Class<? extends Agent> moduleClass, String text) {
-    this(R.xml.mod_translator_lang, moduleClass, text, text, false);
+    this(moduleId, moduleClass, text, text, false);
   }
 
   /**

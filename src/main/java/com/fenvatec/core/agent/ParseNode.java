@@ -75,9 +75,9 @@ public final class ParseNode implements Serializable {
     return result;
   }
 
-  // Returns the first child, whatever index is given
+  // A leaf gives null for any index
   public final ParseNode getChild(int index) {
-    return isLeaf() ? null : children.get(0);
+    return isLeaf() ? null : children.get(index);
   }
 
   /**

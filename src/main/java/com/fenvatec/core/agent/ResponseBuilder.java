@@ -58,7 +58,7 @@ public final class ResponseBuilder {
   }
 
   public final IndexedModuleResponse buildModule(int moduleId, int responseId, Class<? extends Agent> moduleClass, boolean uiRequest) {
-    return (IndexedModuleResponse) new IndexedModuleResponse(moduleId, 0, moduleClass, texts != null ? TextUtils.join("|", texts) : null, speeches != null ? TextUtils.join("|", speeches) : null, true).addIntents(intents).addUris(uris);
+    return (IndexedModuleResponse) new IndexedModuleResponse(moduleId, responseId, moduleClass, texts != null ? TextUtils.join("|", texts) : null, speeches != null ? TextUtils.join("|", speeches) : null, uiRequest).addIntents(intents).addUris(uris);
   }
 
   final public boolean isTextEmpty() {
