@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -93,7 +93,7 @@ public final class ParseNode implements Serializable {
       final String[] splitValues = value.split(" ");
       // Removing from nodeset inside the loop works only because break ends that iteration at
       // once.
-      final Set<ParseNode> nodeset = new HashSet<ParseNode>(children);
+      final Set<ParseNode> nodeset = new LinkedHashSet<ParseNode>(children);
       result = new ArrayList<ParseNode>(children.size());
       for (int i = 0; i < splitValues.length; i++) {
         final String splitValue = splitValues[i];

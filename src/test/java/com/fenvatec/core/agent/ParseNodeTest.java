@@ -48,7 +48,8 @@ public class ParseNodeTest {
     node.children.addAll(Arrays.asList(new ParseNode("c", null, null), a2, new ParseNode("b", null, null), a1));
     List<ParseNode> ordered = node.getOrderedChildren();
     assertEquals("[a, b, a]", ordered.toString());
-    assertTrue(ordered.contains(a1) && ordered.contains(a2));
+    assertSame(a2, ordered.get(0)); // the first unused child with the word
+    assertSame(a1, ordered.get(2));
     ParseNode noValue = new ParseNode(null, "t", null);
     assertSame(noValue.children, noValue.getOrderedChildren());
   }
