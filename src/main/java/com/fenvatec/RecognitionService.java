@@ -99,7 +99,7 @@ public class RecognitionService extends Service {
      * Builds "language_country": Locale("en", "US") gives "en_US", "en" alone gives "en", and a
      * country with no language gives "_US". A null locale gives null.
      */
-    private static String localeToString(Locale locale) {
+    static String localeToString(Locale locale) {
         if (locale == null) return null;
 
         String language = locale.getLanguage();
@@ -115,7 +115,7 @@ public class RecognitionService extends Service {
      * Turns SpeechRecognizer error codes into readable names. Any code not listed becomes
      * "UNKNOWN_ERROR".
      */
-    private static String errorCodeToName(int code) {
+    static String errorCodeToName(int code) {
         switch (code) {
             case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                 return "ERROR_NETWORK_TIMEOUT";
