@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,6 +50,7 @@ public class Launcher {
             name = "com.fenvatec." + name;
         }
         Application app = RuntimeEnvironment.getApplication();
+        installRecognizer(app);
         bindServices(app);
 
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
@@ -67,6 +69,16 @@ public class Launcher {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
         screenshot(window, new File("target", activity.getClass().getSimpleName() + ".png"));
+    }
+
+    /** The device has a speech recognizer service, as phones with Google's app do. */
+    private static void installRecognizer(Application app) {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.google.android.googlequicksearchbox";
+        info.serviceInfo.name = "com.google.android.voicesearch.GoogleRecognitionService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent("android.speech.RecognitionService"), info);
     }
 
     /** Each service of the manifest is created and its binder handed to whoever binds it. */
