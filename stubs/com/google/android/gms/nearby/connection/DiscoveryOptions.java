@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' Nearby DiscoveryOptions (see README).
+package com.google.android.gms.nearby.connection;
+
+public final class DiscoveryOptions {
+
+    private final Strategy strategy;
+
+    public DiscoveryOptions(Strategy strategy) {
+        this.strategy = strategy;
+    }
+
+    public Strategy getStrategy() {
+        return strategy;
+    }
+}
