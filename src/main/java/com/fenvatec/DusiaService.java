@@ -19,6 +19,7 @@ public class DusiaService extends Service {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TrialManager trialManager;
     private BillingClient billingClient;
+    private HeadsetController headsetController;
     private LoadingStateListener loadingListener;
     private boolean loading;
 
@@ -35,6 +36,8 @@ public class DusiaService extends Service {
         super.onCreate();
         trialManager = new TrialManager(this);
         billingClient = new BillingClient(this);
+        headsetController = new HeadsetController(this);
+        headsetController.start();
 
         // The purchase and trial state load on the next turn of the main looper, once the
         // service is up; a screen bound in between hears the loading start and finish.
@@ -93,6 +96,7 @@ public class DusiaService extends Service {
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         trialManager.stop();
+        headsetController.stop();
         super.onDestroy();
     }
 

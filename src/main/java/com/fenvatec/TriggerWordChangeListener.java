@@ -16,12 +16,11 @@ final class TriggerWordChangeListener implements Preference.OnPreferenceChangeLi
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        String word = newValue == null ? "" : newValue.toString().trim();
-        if (word.isEmpty()) {
+        if (newValue == null || newValue.toString().trim().isEmpty()) {
             Toast.makeText(activity, R.string.trigger_word_empty, Toast.LENGTH_SHORT).show();
             return false;
         }
-        preference.setSummary(word);
+        preference.setSummary(newValue.toString());
         return true;
     }
 }
