@@ -97,7 +97,7 @@ public final class HttpUtils
                     if (text != null)
                     {
                         byte[] ba = text.getBytes(charset);
-                        text = new String(ba);
+                        text = new String(ba, charset);
                     }
 
                     if (uri.cacheSeconds > 0)
@@ -146,5 +146,19 @@ public final class HttpUtils
         }
 
         return entity;
+    }
+
+    static final class CacheEntry
+    {
+        final long time;
+        final long ttl;
+        final String text;
+
+        CacheEntry(long time, long ttl, String text, byte marker)
+        {
+            this.time = time;
+            this.ttl = ttl;
+            this.text = text;
+        }
     }
 }
