@@ -47,8 +47,8 @@ public class AppUtils
 
     static public void sendMediaButton(int keyCode, Context context, String pkg)
     {
-        sendKeyEvent(100, 0, keyCode, context, null);
-        sendKeyEvent(300, 1, keyCode, context, null);
+        sendKeyEvent(100, 0, keyCode, context, pkg);
+        sendKeyEvent(300, 1, keyCode, context, pkg);
     }
 
     static private void sendKeyEvent(long delay, int action, int keyCode, Context c,  String pkg)

@@ -14,10 +14,10 @@ public final class ColorUtils
 
     private static Map<String, Double> cache = new HashMap<>();
 
-    // Distance in Lab space between color1 and white; color2 is not used
+    // Distance in Lab space between color1 and color2
     public static double colorDistance(int color1, int color2)
     {
-        String cacheKey = color1 + " -1";
+        String cacheKey = color1 + " " + color2;
         Double d = cache.get(cacheKey);
 
         if (d == null)
@@ -25,9 +25,9 @@ public final class ColorUtils
             int r1 = Color.red(color1);
             int g1 = Color.green(color1);
             int b1 = Color.blue(color1);
-            int r2 = Color.red(-1);
-            int g2 = Color.green(-1);
-            int b2 = Color.blue(-1);
+            int r2 = Color.red(color2);
+            int g2 = Color.green(color2);
+            int b2 = Color.blue(color2);
 
             int[] lab1 = rgbToLab(r1, g1, b1);
             int[] lab2 = rgbToLab(r2, g2, b2);

@@ -37,7 +37,7 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
     {
         if (lastLocation == null)
         {
-            JsonRequest.get("http://ip-api.com/json").send(new IpLocationCallback(this));
+            JsonRequest.get(System.getProperty("fenvatec.iplocation.url", "http://ip-api.com") + "/json").send(new IpLocationCallback(this));
         }
 
         if (!apiClient.isConnected() && !apiClient.isConnecting())

@@ -72,7 +72,7 @@ final class RssParser extends ListXmlParser<FeedItem>
     {
         List<FeedItem> items = getItems();
 
-        if (currentItem != null && !items.isEmpty() && currentItem != items.get(items.size() - 1))
+        if (currentItem != null && (items.isEmpty() || currentItem != items.get(items.size() - 1)))
             addItem(currentItem);
     }
 }

@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
  */
 public final class TimeSync
 {
-    private final Uri timeUrl = Uri.parse("http://api.timeserver.example/time");
+    private final Uri timeUrl = Uri.parse(System.getProperty("fenvatec.time.url", "http://api.timeserver.example") + "/time");
     private final DefaultHttpClient httpClient = new DefaultHttpClient();
 
     /**

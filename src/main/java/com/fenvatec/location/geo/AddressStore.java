@@ -45,14 +45,14 @@ public final class AddressStore {
             addresses = Collections.singletonList(cached);
         } else {
             try {
-                addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                addresses = geocoder.getFromLocation(latitude, longitude, maxResults);
             } catch (Exception e) {
                 e.printStackTrace();
                 addresses = null;
             }
             // A geocoder exception or an empty result falls back to the Yandex reverse lookup.
             if (addresses == null || addresses.isEmpty()) {
-                addresses = yandex.reverse(latitude, longitude, 1);
+                addresses = yandex.reverse(latitude, longitude, maxResults);
             }
             // Only the first address of a non-empty result is cached, so failed lookups are
             // retried on the next call.
@@ -66,7 +66,7 @@ public final class AddressStore {
     public final List<Address> locate(String place, int maxResults) {
         List<Address> addresses = null;
         try {
-            addresses = geocoder.getFromLocationName(place, 1);
+            addresses = geocoder.getFromLocationName(place, maxResults);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public final class AddressStore {
         // when empty.
         if (addresses == null || addresses.isEmpty() || addresses.get(0).getThoroughfare() == null) {
             // try alternative geocoder
-            addresses = yandex.geocode(place, 1);
+            addresses = yandex.geocode(place, maxResults);
         }
 
         return addresses;

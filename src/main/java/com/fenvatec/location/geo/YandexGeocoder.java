@@ -135,7 +135,7 @@ public final class YandexGeocoder {
     private List<Address> search(String query, int results) throws UnsupportedEncodingException,
             IOException, JSONException {
         // The query is URL-encoded. The results parameter limits how many GeoObjects come back.
-        String url = "http://geocode-maps.yandex.ru/1.x/?format=json&geocode=" +
+        String url = System.getProperty("fenvatec.geocoder.url", "http://geocode-maps.yandex.ru") + "/1.x/?format=json&geocode=" +
                 URLEncoder.encode(query, "UTF-8") + "&lang=ru&results=" + results;
         
         return request(url);
