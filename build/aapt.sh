@@ -10,7 +10,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$gen" "$target/aar" "$target/classes" "$target/test-classes/com/android/tools"
 
 unpack() { # aar, dir that takes its classes
-    local dir="$target/aar/$(basename "$1" .aar)"
+    local dir="$target/aar/$(basename "$(dirname "$(dirname "$(dirname "$1")")")")-$(basename "$1" .aar)" # group part: two AARs are named runtime-1.1.1
     if [ ! -f "$dir/.done" ]; then
         rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$1" -d "$dir" && touch "$dir/.done"
     fi
