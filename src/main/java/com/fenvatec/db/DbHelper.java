@@ -19,7 +19,7 @@ public abstract class DbHelper extends SQLiteOpenHelper {
     private final EventBus eventBus;
 
     protected DbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, null, 5);
+        super(context, name, factory, version);
 
         eventBus = EventBus.getDefault();
     }
@@ -80,7 +80,7 @@ public abstract class DbHelper extends SQLiteOpenHelper {
                 }
             } finally {
                 // Sits in finally, so the event is built even when the write throws.
-                eventBus.d(new SaveEvent(table));
+                eventBus.post(new SaveEvent(table));
             }
         }
         return id;
@@ -163,7 +163,7 @@ public abstract class DbHelper extends SQLiteOpenHelper {
         int rowsDeleted = db.delete(builder.table, builder.selection, builder.selectionArgs);
         // No event is sent when nothing matched.
         if (rowsDeleted > 0) {
-            eventBus.d(new DeleteEvent(builder.table));
+            eventBus.post(new DeleteEvent(builder.table));
         }
         return rowsDeleted;
     }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class DynamicListView extends ListView {
     private static final TypeEvaluator<Rect> BOUNDS_EVALUATOR = new BoundsEvaluator();
     private final int scrollAreaWidth = 15;
-    private final int scrollDuration = 150;
+    final int scrollDuration = 150;
     private final int scrollThreshold = 15;
     private int currentY = -1;
     int downY = -1;
@@ -84,7 +84,7 @@ public class DynamicListView extends ListView {
         scrollStep = (int) (scrollAreaWidth / context.getResources().getDisplayMetrics().density);
     }
 
-    private BitmapDrawable createHoverDrawable(View view) {
+    BitmapDrawable createHoverDrawable(View view) {
         int width = view.getWidth();
         int height = view.getHeight();
         int top = view.getTop();
@@ -124,7 +124,7 @@ public class DynamicListView extends ListView {
         return bitmap;
     }
 
-    private void updateNeighbours(long itemId) {
+    void updateNeighbours(long itemId) {
         final int position = getPositionForId(itemId);
         DynamicListAdapter adapter = (DynamicListAdapter) getAdapter();
         aboveItemId = adapter.getItemId(position - 1);
