@@ -46,8 +46,8 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         String name = System.getProperty("activity", "SettingsActivity");
-        if (!name.contains(".")) {
-            name = "com.fenvatec." + name;
+        if (!name.startsWith("com.") && !name.startsWith("android.")) {
+            name = "com.fenvatec." + name; // SettingsActivity, agents.scripts.ScriptsActivity
         }
         Application app = RuntimeEnvironment.getApplication();
         installRecognizer(app);
