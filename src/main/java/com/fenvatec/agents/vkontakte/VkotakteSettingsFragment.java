@@ -50,7 +50,7 @@ public class VkotakteSettingsFragment extends AgentSettingsFragment implements D
 
         ListPreference defaultDevice = (ListPreference) findPreference("vk_default_device");
 
-        String udn = getPreferences().getString("vk_default_device", "");
+        String udn = getPrefs().getString("vk_default_device", "");
         defaultDevice.setSummary(deviceFinder.getDeviceName(udn));
         defaultDevice.setOnPreferenceChangeListener(new DefaultDeviceChangeListener(this));
         defaultDevice.setOnPreferenceClickListener(new DefaultDeviceClickListener(this));
@@ -68,7 +68,7 @@ public class VkotakteSettingsFragment extends AgentSettingsFragment implements D
                 // A user id of 0 is the extra's default, so it counts as a failed login, the same
                 // as a missing token.
                 if (token != null && userId != 0) {
-                    new VkAccount(token, userId).save(getPreferences());
+                    new VkAccount(token, userId).save(getPrefs());
                     loadVkUser();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.vk_login_failed), Toast.LENGTH_SHORT).show();
@@ -78,7 +78,7 @@ public class VkotakteSettingsFragment extends AgentSettingsFragment implements D
     }
 
     private void loadVkUser() {
-        VkAccount account = VkAccount.load(getPreferences());
+        VkAccount account = VkAccount.load(getPrefs());
         if (account != null) {
             // The token loader runs on its own thread rather than the one calling this method.
             new Thread(new TokenLoader(this, account)).start();

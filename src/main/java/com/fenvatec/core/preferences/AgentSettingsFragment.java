@@ -251,6 +251,14 @@ public class AgentSettingsFragment extends PreferenceFragment {
 		}
 	}
 
+	/**
+	 * A click on the preference starts the intent for a result with requestCode.
+	 */
+	protected final void setPreferenceIntent(String key, Intent intent, int requestCode) {
+		findPreference(key).setOnPreferenceClickListener(
+				new ResultClickListener(this, intent, requestCode));
+	}
+
 	// stores the activity picked for the current picker preference
 	@Override public void onActivityResult (int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK
