@@ -57,7 +57,7 @@ public final class BackupManager
 		{
 			AgentPreferences agentpreferences = AgentPreferences.fromValue(arrayvalue.get(j).asArrayValue());
 			Agent aagent[] = AgentRegistry.agents;
-			for(int k = 0; k < 28; k++)
+			for(int k = 0; k < aagent.length; k++)
 			{
 				Agent agent = aagent[k];
 				if(agentpreferences.name.equals(agent.getName()))
@@ -94,9 +94,9 @@ public final class BackupManager
 		packer.write(23004);
 		writePreferences(packer);
 		Agent aagent[] = AgentRegistry.agents;
-		packer.writeArrayBegin(28);
+		packer.writeArrayBegin(aagent.length);
 		Agent aagent1[] = AgentRegistry.agents;
-		for(int j = 0; j < 28; j++)
+		for(int j = 0; j < aagent1.length; j++)
 		{
 			Agent agent = aagent1[j];
 			packer.write(agent.getPreferences());
@@ -106,7 +106,7 @@ public final class BackupManager
 		byte abyte0[] = bytearrayoutputstream.toByteArray();
 		Log.d("BackupManager", (new StringBuilder("doBackup ")).append(abyte0.length).toString());
 		Purchase purchase = Purchase.getById("full_version");
-		HttpPost httppost = new HttpPost((new StringBuilder("https://api.assistant-backup.example/backup?id=")).append(purchase.orderId).toString());
+		HttpPost httppost = new HttpPost((new StringBuilder(System.getProperty("fenvatec.backup.url", "https://api.assistant-backup.example") + "/backup?id=")).append(purchase.orderId).toString());
 		httppost.setEntity(new ByteArrayEntity(abyte0));
 		HttpResponse httpresponse = httpClient.execute(httppost);
 		HttpEntity httpentity = httpresponse.getEntity();
@@ -121,7 +121,7 @@ public final class BackupManager
 		throws Exception
 	{
 		Purchase purchase = Purchase.getById("full_version");
-		HttpGet httpget = new HttpGet((new StringBuilder("https://api.assistant-backup.example/backup?id=")).append(purchase.orderId).toString());
+		HttpGet httpget = new HttpGet((new StringBuilder(System.getProperty("fenvatec.backup.url", "https://api.assistant-backup.example") + "/backup?id=")).append(purchase.orderId).toString());
 		HttpResponse httpresponse = httpClient.execute(httpget);
 		if(httpresponse.getStatusLine().getStatusCode() != 200)
 		{
