@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,7 +23,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -47,16 +48,26 @@ public class AgentSettingsTest {
         fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** Taps the preference's row in the screen's list; returns the activity it started. */
-    private Intent click(Preference item) {
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == item) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-            }
-        }
+    /** Taps the preference as the screen's list does; returns the activity it started. */
+    private Intent click(Preference preference) {
+        preference.performClick(fragment.getPreferenceScreen());
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void settingsScreenOpensEachAgent() {
+        Intent bind = new Intent(app, DusiaService.class);
+        shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app,
+                DusiaService.class), Robolectric.buildService(DusiaService.class).create().get().onBind(bind));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceCategory agents = (PreferenceCategory) settings.findPreference("agents");
+        assertEquals(AgentRegistry.agents.length, agents.getPreferenceCount());
+        for (int i = 0; i < agents.getPreferenceCount(); i++) {
+            agents.getPreference(i).performClick(settings.getPreferenceScreen());
+            Intent intent = shadowOf(settings).getNextStartedActivity();
+            assertEquals(AgentSettingsActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(AgentRegistry.agents[i].getName(), intent.getStringExtra("agent"));
+        }
     }
 
     @Test
@@ -130,6 +141,7 @@ public class AgentSettingsTest {
         Cursor c = app.getContentResolver().query(Uri.withAppendedPath(uri, "phones"), null, null, null, null);
         c.moveToFirst();
         assertEquals("mother", c.getString(c.getColumnIndex("synonym")));
+        c.close();
     }
 
     /** The device's contacts: two phone entries. */

@@ -12,8 +12,6 @@ import com.fenvatec.billing.BillingClient;
 import com.fenvatec.billing.Purchase;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +22,10 @@ import servers.BackupServer;
 @RunWith(RobolectricTestRunner.class)
 public class BackupManagerTest {
 
-    private HttpServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackupServer.start();
-        System.setProperty("fenvatec.backup.url", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("fenvatec.backup.url");
-        server.stop(0);
-    }
-
     @Test
     public void restoreBringsBackTheBackedUpValues() throws Exception {
+        HttpServer server = BackupServer.start();
+        System.setProperty("fenvatec.backup.url", "http://127.0.0.1:" + server.getAddress().getPort());
         Context app = RuntimeEnvironment.getApplication();
         new BillingClient(app).loadPurchases(); // none recorded for this app
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
@@ -68,5 +54,6 @@ public class BackupManagerTest {
         assertEquals("Anna", settings.getString("user_name", null));
         assertEquals(3f, settings.getFloat("ear_sound_level", 0), 0);
         assertTrue(calls.getBoolean("calls_speakerphone", false));
+        server.stop(0);
     }
 }

@@ -26,6 +26,7 @@ public class CurrencyPatternProviderTest {
         while (c.moveToNext()) {
             rows.add(c.getString(c.getColumnIndex("ID")) + "=" + c.getString(c.getColumnIndex("VALUE")));
         }
+        c.close();
         assertEquals("USD=dollar", rows.get(0));
         assertEquals("USD=dollars", rows.get(1));
         assertTrue(rows.contains("EUR=евро"));
