@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * app's Application, manifest and resources, lets the app's services bind, prints the texts its
  * screen shows and writes a PNG of the window to target/. Not part of the test run:
  * mvn -q test -Dtest=Launcher -Dactivity=SettingsActivity -Dsurefire.failIfNoSpecifiedTests=false
+ * (-Dextra=name=value puts one string extra on the activity's intent).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,8 +54,13 @@ public class Launcher {
         installRecognizer(app);
         bindServices(app);
 
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
-                .setup().get();
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        Intent intent = new Intent(app, type);
+        String extra = System.getProperty("extra"); // name=value, e.g. agent=calls
+        if (extra != null) {
+            intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("== " + name + ": " + activity.getTitle());
