@@ -4,9 +4,11 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.fenvatec.agents.calls.CallsSettingsFragment;
 import com.fenvatec.agents.scripts.ScriptsSettingsFragment;
+import com.fenvatec.agents.vkontakte.VkotakteSettingsFragment;
 import com.fenvatec.core.agent.Agent;
 import com.fenvatec.core.preferences.AgentSettingsFragment;
 
@@ -30,6 +32,10 @@ public final class AgentRegistry {
                             "weather in Moscow"),
                     new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY,
                             "100 dollars in euros")),
+            new Agent("vkontakte", R.string.agent_vkontakte, R.drawable.agent_vkontakte,
+                    VkotakteSettingsFragment.class, R.array.vkontakte_samples,
+                    new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra(
+                            SearchManager.QUERY, "my music from VK")),
     };
 
     private AgentRegistry() {

@@ -1,4 +1,4 @@
-// Stand-in for the VK SDK's OAuth helper (see README), an obfuscated library class that the VK
+// Stand-in for a VK sign-in library's OAuth helper (see README), an obfuscated class that the VK
 // login screen calls: it builds the authorize URL and reads the token from the redirect URL.
 package com.a.a.a;
 
