@@ -41,7 +41,7 @@ import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.model.types.UDN;
 import org.teleal.cling.registry.Registry;
 
-import vkapi.VkApiServer;
+import servers.VkApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VkotakteSettingsFragmentTest {

@@ -1,7 +1,7 @@
 // Stand-in for the VK API server's users.get method (see README): answers the user that owns the
 // request's access_token, from the table of users given to it, and an error object for a token
 // it doesn't know. Point the app at it with -Dfenvatec.vkapi.url=<getUrl()>.
-package vkapi;
+package servers;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
