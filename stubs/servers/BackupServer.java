@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,10 +18,9 @@ public final class BackupServer {
     /** Starts a server on a free port of 127.0.0.1, holding no backups yet. */
     public static HttpServer start() throws IOException {
         final Map<String, byte[]> backups = new ConcurrentHashMap<String, byte[]>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer server = Http.create();
         server.createContext("/backup", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            String id = query != null && query.startsWith("id=") ? query.substring(3) : null;
+            String id = Http.query(exchange).get("id");
             byte[] body = new byte[0];
             int status = 200;
             if (id == null) {

@@ -9,10 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,7 +19,7 @@ public final class VkApiServer {
 
     /** Starts on a free port of 127.0.0.1. */
     public VkApiServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = Http.create();
         server.createContext("/method/users.get", this::usersGet);
         server.start();
     }
@@ -47,13 +43,7 @@ public final class VkApiServer {
     }
 
     private void usersGet(HttpExchange exchange) throws IOException {
-        String token = null;
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("access_token=")) {
-                token = URLDecoder.decode(pair.substring(13), "UTF-8");
-            }
-        }
+        String token = Http.query(exchange).get("access_token");
         JsonObject answer = new JsonObject();
         JsonObject user = token == null ? null : users.get(token);
         if (user != null) {
@@ -66,11 +56,6 @@ public final class VkApiServer {
             error.addProperty("error_msg", "User authorization failed: invalid access_token");
             answer.add("error", error);
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        Http.reply(exchange, 200, "application/json", answer.toString());
     }
 }
