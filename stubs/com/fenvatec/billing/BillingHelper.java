@@ -1,5 +1,5 @@
 // Stand-in for the app store's in-app billing (no store here; see README): reads the result of
-// the store's purchase screen and records a valid purchase.
+// the store's purchase screen and checks it against the purchases the store recorded.
 package com.fenvatec.billing;
 
 import android.content.Intent;
@@ -43,14 +43,11 @@ public class BillingHelper {
     }
 
     /**
-     * True for response 0 with a product and an order id; the purchase is then recorded.
+     * True for response 0 with the product and order id of a purchase the store recorded.
      */
     public boolean isValid() {
-        if (responseCode != 0 || productId == null || orderId == null) {
-            return false;
-        }
-        Purchase.record(productId, orderId);
-        return true;
+        Purchase purchase = Purchase.getById(productId);
+        return responseCode == 0 && purchase != null && purchase.orderId.equals(orderId);
     }
 
     public static boolean isPurchased(String sku) {

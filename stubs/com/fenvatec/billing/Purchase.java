@@ -1,6 +1,6 @@
 // Stand-in for the app store's in-app billing (no store here; see README): a purchase the store
-// confirmed. Only a valid purchase result (BillingHelper.isValid) or a test's own call
-// (recordForTest) records one; BillingClient loads the records kept for the app.
+// confirmed. Only a test's own call (recordForTest) records one; BillingClient loads the records
+// kept for the app.
 package com.fenvatec.billing;
 
 import android.content.SharedPreferences;
@@ -31,11 +31,7 @@ public final class Purchase {
     /**
      * Only tests call this: the store confirms that productId was bought under orderId.
      */
-    public static Purchase recordForTest(String productId, String orderId) {
-        return record(productId, orderId);
-    }
-
-    static synchronized Purchase record(String productId, String orderId) {
+    public static synchronized Purchase recordForTest(String productId, String orderId) {
         Purchase purchase = new Purchase(productId, orderId);
         owned.put(productId, purchase);
         if (records != null) {

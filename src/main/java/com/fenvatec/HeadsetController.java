@@ -49,6 +49,7 @@ public class HeadsetController {
         public void onReceive(Context context, Intent intent) {
             int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            boolean followed = device != null && device.equals(connectedDevice);
 
             if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
                 if (state == BluetoothProfile.STATE_CONNECTED) {
@@ -56,12 +57,12 @@ public class HeadsetController {
                     countingDown = true;
                     countDown.start();
                     Log.d(TAG, "Headset connected, start count down");
-                } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
+                } else if (state == BluetoothProfile.STATE_DISCONNECTED && followed) {
                     connectedDevice = null;
                     stopCountDown();
                     Log.d(TAG, "Headset disconnected");
                 }
-            } else if (state == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
+            } else if (state == BluetoothHeadset.STATE_AUDIO_CONNECTED && followed) {
                 stopCountDown();
                 Log.d(TAG, "Headset audio connected");
             }

@@ -76,6 +76,17 @@ public class HeadsetControllerTest {
         assertNull(controller.connectedDevice);
         assertFalse(controller.countingDown);
 
+        // Two headsets: the one that connected last is followed, the other's broadcasts don't drop it.
+        BluetoothDevice earbuds = adapter.getRemoteDevice("CC:DD:EE:FF:00:11");
+        connection(car, BluetoothProfile.STATE_CONNECTED);
+        connection(earbuds, BluetoothProfile.STATE_CONNECTED);
+        connection(car, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals(earbuds, controller.connectedDevice);
+        assertTrue(controller.countingDown);
+        connection(earbuds, BluetoothProfile.STATE_DISCONNECTED);
+        assertNull(controller.connectedDevice);
+        assertFalse(controller.countingDown);
+
         assertNotNull(controller.headset);
         new BluetoothHeadsetListener(controller).onServiceDisconnected(BluetoothProfile.HEADSET);
         assertNull(controller.headset);

@@ -183,11 +183,13 @@ public class SettingsActivityTest {
         activity.onActivityResult(1111, Activity.RESULT_OK, purchaseResult(0, "{\"productId\":\"full_version\"}"));
         activity.onActivityResult(1111, Activity.RESULT_OK, purchaseResult(1,
                 "{\"productId\":\"full_version\",\"orderId\":\"GPA.1\"}"));
+        Intent unsold = purchaseResult(0, "{\"productId\":\"full_version\",\"orderId\":\"GPA.2\"}");
+        activity.onActivityResult(1111, Activity.RESULT_OK, unsold); // no store recorded it
         assertFalse(activity.findPreference("voice_trigger_word") instanceof EditTextPreference);
         assertEquals(activity.getString(R.string.billing_error), ShadowToast.getTextOfLatestToast());
 
-        activity.onActivityResult(1111, Activity.RESULT_OK, purchaseResult(0,
-                "{\"productId\":\"full_version\",\"orderId\":\"GPA.2\"}"));
+        com.fenvatec.billing.Purchase.recordForTest("full_version", "GPA.2");
+        activity.onActivityResult(1111, Activity.RESULT_OK, unsold);
         assertEquals(activity.getString(R.string.billing_success), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.pref_summary_purchased),
                 activity.findPreference("version").getSummary());

@@ -11,16 +11,8 @@ public class PendingResult<R extends Result> {
     private R result;
     private ResultCallback<? super R> callback;
 
-    public PendingResult() {
-    }
-
     public PendingResult(R result) {
         this.result = result;
-    }
-
-    public final synchronized void setResult(R result) {
-        this.result = result;
-        deliver();
     }
 
     public final synchronized void setResultCallback(ResultCallback<? super R> callback) {
