@@ -130,9 +130,12 @@ public abstract class DbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(q, stringArgs);
         // rawQuery runs lazily; moving to the first row forces the statement to execute before the
-        // cursor closes.
-        cursor.moveToFirst();
-        cursor.close();
+        // cursor closes, also when it fails.
+        try {
+            cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 
     protected final String queryString(QueryBuilder builder) {

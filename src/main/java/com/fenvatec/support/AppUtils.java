@@ -31,9 +31,8 @@ public class AppUtils
         String url = !uri.startsWith("http:") && !uri.startsWith("https:") ? "http://" + uri : uri;
         List<FeedItem> list;
 
-        try
+        try (InputStream stream = HttpUtils.openStream(UriRequest.create(url)))
         {
-            InputStream stream = HttpUtils.openStream(UriRequest.create(url));
             list = (List<FeedItem>) new RssParser((byte) 0).parse(stream);
         }
         catch (Exception e)

@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -36,7 +37,7 @@ public final class HttpUtils
         int timeoutSocket = 10000;
         HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 
-        mHttpClient = new DefaultHttpClient(httpParams);
+        mHttpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), httpParams);
     }
 
     public static InputStream openStream(UriRequest request)
@@ -57,6 +58,7 @@ public final class HttpUtils
             }
             catch (IOException ignore)
             {
+                EntityUtils.consumeQuietly(entity);
             }
 
             return input;
@@ -73,10 +75,11 @@ public final class HttpUtils
     {
         String text;
 
-        if (responseCache.containsKey(uri.uri) &&
-                System.currentTimeMillis() - responseCache.get(uri.uri).time < responseCache.get(uri.uri).ttl)
+        CacheEntry cached = responseCache.get(uri.uri);
+
+        if (cached != null && System.currentTimeMillis() - cached.time < cached.ttl)
         {
-            text = responseCache.get(uri.uri).text;
+            text = cached.text;
         }
         else
         {
@@ -133,7 +136,7 @@ public final class HttpUtils
 
             if (status != HttpStatus.SC_OK)
             {
-                response.getEntity().consumeContent();
+                EntityUtils.consume(response.getEntity());
             }
             else
             {

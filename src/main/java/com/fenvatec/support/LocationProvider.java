@@ -61,7 +61,10 @@ public final class LocationProvider implements GoogleApiClient.ConnectionCallbac
 
         if (isFineAllowed)
         {
-            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+            Location fused = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+
+            if (fused != null)
+                lastLocation = fused;
 
             LocationRequest request = LocationRequest.create();
             request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);

@@ -31,6 +31,10 @@ final class TouchClickListener implements View.OnTouchListener
                 if (lst != null)
                     lst.onClick(v);
             break;
+            case MotionEvent.ACTION_CANCEL:
+                AppUtils.scaleView(v, 0.8f, 1f, 300,
+                        new OvershootInterpolator());
+                break;
         }
 
         return true;

@@ -26,6 +26,7 @@ import android.view.animation.ScaleAnimation;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +87,10 @@ public class SupportTest {
         Thread.sleep(1100);
         HttpUtils.fetchText(request, "windows-1251");
         assertEquals(2, hits.get());
+        // a stream still open keeps its connection while another request runs
+        InputStream held = HttpUtils.openStream(UriRequest.create(serve("/held", 200, "h".getBytes(UTF_8))));
+        assertEquals("x", HttpUtils.fetchText(UriRequest.create(serve("/x", 200, "x".getBytes(UTF_8)))));
+        held.close();
     }
 
     @Test
@@ -173,9 +178,6 @@ public class SupportTest {
     public void locationComesFromTheIpServiceThenFromAFusedFix() throws Exception {
         System.setProperty("fenvatec.iplocation.url", url(IpLocationServer.start()));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
 
         LocationProvider provider = new LocationProvider(app);
         provider.requestLocation();
@@ -183,6 +185,13 @@ public class SupportTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(55.7558, provider.getLocation().getLatitude(), 1e-9);
+        // Play services come later, with no fix yet: the IP location stays
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        provider.requestLocation();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(55.7558, provider.getLocation().getLatitude(), 1e-9);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(1);

@@ -45,7 +45,7 @@ public final class AgentRequest implements Serializable {
     }
 
     public final int getRequestId() {
-        return extras.getInt("request_id", 0);
+        return extras.getInt("request_id", requestId);
     }
 
     public final boolean isUiRequest() {

@@ -110,8 +110,13 @@ public class AgentResponse {
         return this;
     }
 
+    /**
+     * The n-th action intent gets request code -n, so each keeps its own extras and none meets the
+     * codes 1, 2, ... of addIntent.
+     */
     public final AgentResponse addActionIntent(String action, Intent intent, Context context) {
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        ArrayList<PendingIntent> intents = extras.getParcelableArrayList("action_intents");
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, intents == null ? -1 : -(intents.size() + 1), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return addActionWithIntent(action, pendingIntent);
     }
 

@@ -44,10 +44,10 @@ public final class ResponseBuilder {
 
   /**
    * The text goes both into the reply and into the "text" extra of a "com.fenvatec.INPUT"
-   * broadcast.
+   * broadcast. The broadcast is numbered like withIntent, so each keeps its own text.
    */
   public final ResponseBuilder withBroadcast(Context context, String text) {
-    return addText(text).addIntentItem(PendingIntent.getBroadcast(context, 0, new Intent("com.fenvatec.INPUT").putExtra("text", text), PendingIntent.FLAG_UPDATE_CURRENT));
+    return addText(text).addIntentItem(PendingIntent.getBroadcast(context, (intents != null ? intents.size() + 1 : 1), new Intent("com.fenvatec.INPUT").putExtra("text", text), PendingIntent.FLAG_UPDATE_CURRENT));
   }
 
   public final ResponseBuilder addText(String text) {

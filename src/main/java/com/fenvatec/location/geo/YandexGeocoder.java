@@ -127,6 +127,9 @@ public final class YandexGeocoder {
                 result.add(address);
             }
 
+        } else {
+            // The connection goes back to the client only once the entity is consumed.
+            EntityUtils.consume(response.getEntity());
         }
 
         return result;

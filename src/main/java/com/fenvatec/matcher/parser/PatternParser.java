@@ -85,6 +85,8 @@ public class PatternParser
             pushFollow(FOLLOW_parseSequence_in_parse);
             parseSequence();
             state._fsp--;
+            // A token that ends the top-level sequence, such as a stray RB or V, is reported.
+            match(input, Token.EOF, FOLLOW_EOF_in_parse);
         } catch (RecognitionException re) {
             reportError(re);
             recover(input, re);
@@ -470,6 +472,7 @@ public class PatternParser
      * means rebuilding every mask that contains it.
      */
     private static BitSet FOLLOW_parseSequence_in_parse = new BitSet(new long[]{2L});
+    private static BitSet FOLLOW_EOF_in_parse = new BitSet(new long[]{2L});
     private static BitSet FOLLOW_parseElement_in_parseSequence = new BitSet(new long[]{2824050L});
     private static BitSet FOLLOW_nameSuffix_in_parseSequence = new BitSet(new long[]{2824018L});
     private static BitSet FOLLOW_COL_in_nameSuffix = new BitSet(new long[]{524288L});

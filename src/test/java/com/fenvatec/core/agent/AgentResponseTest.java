@@ -31,17 +31,18 @@ public class AgentResponseTest {
   public void buildsModuleResponseAndBundles() {
     Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/page"));
     IndexedModuleResponse response = new ResponseBuilder().addText("a").withBroadcast(context, "b")
-        .addSpeech("say").withIntent(context, page).buildModule(3, 7, Agent.class, false);
+        .addSpeech("say").withIntent(context, page).withBroadcast(context, "c").buildModule(3, 7, Agent.class, false);
     assertEquals(7, response.responseId);
     assertFalse(response.uiRequest);
     assertSame(Agent.class, response.moduleClass);
     Bundle bundle = response.toBundle();
-    assertEquals("a|b", bundle.getString("text"));
+    assertEquals("a|b|c", bundle.getString("text"));
     assertEquals("say", bundle.getString("speech"));
     assertEquals(Arrays.asList("http://127.0.0.1/page"), bundle.getStringArrayList("uris"));
     List<PendingIntent> intents = bundle.getParcelableArrayList("intents");
     assertEquals("b", shadowOf(intents.get(0)).getSavedIntent().getStringExtra("text"));
     assertEquals(page.getData(), shadowOf(intents.get(1)).getSavedIntent().getData());
+    assertEquals("c", shadowOf(intents.get(2)).getSavedIntent().getStringExtra("text"));
 
     bundle = new IntentResponse(page, "open", true).toBundle();
     assertEquals("open", bundle.getString("speech"));
@@ -54,9 +55,14 @@ public class AgentResponseTest {
   public void actionsStayParallelAndVariablesReplace() {
     PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent("x"), PendingIntent.FLAG_IMMUTABLE);
     Bundle extras = new AgentResponse("t").addAction("first").addActionWithIntent("second", pending)
+        .addActionIntent("third", new Intent("y").putExtra("n", 3), context)
+        .addActionIntent("fourth", new Intent("y").putExtra("n", 4), context)
         .putVariable("k", 1).putVariable("k", 2).extras;
-    assertEquals(Arrays.asList("first", "second"), extras.getStringArrayList("actions"));
-    assertEquals(Arrays.asList(null, pending), extras.getParcelableArrayList("action_intents"));
+    assertEquals(Arrays.asList("first", "second", "third", "fourth"), extras.getStringArrayList("actions"));
+    List<PendingIntent> intents = extras.getParcelableArrayList("action_intents");
+    assertEquals(Arrays.asList(null, pending), intents.subList(0, 2));
+    assertEquals(3, shadowOf(intents.get(2)).getSavedIntent().getIntExtra("n", 0));
+    assertEquals(4, shadowOf(intents.get(3)).getSavedIntent().getIntExtra("n", 0));
     HashMap<String, Integer> vars = new HashMap<String, Integer>();
     vars.put("k", 2);
     assertEquals(vars, extras.getSerializable("vars"));

@@ -57,5 +57,8 @@ public class PatternParserTest {
         // the missing RB is reported; the group stays open, as parseElement's catch leaves it
         assertEquals(Arrays.asList("beginAlternatives", "addWord[a]", "addWord[b]"), parse("(a b"));
         assertEquals(1, errors);
+        // a stray RB at the top level is reported, not passed over in silence
+        assertEquals(Arrays.asList("addWord[a]"), parse("a ) b"));
+        assertEquals(1, errors);
     }
 }

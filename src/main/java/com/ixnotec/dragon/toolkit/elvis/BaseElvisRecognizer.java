@@ -370,9 +370,9 @@ abstract class BaseElvisRecognizer extends ElvisRecognizer{
 		cancelRebuild();
 		cancelRecognition();
 
-		// The current grammar is emptied before the state is loaded from the engine.
-		this.grammar.resetChanges();
-		this.grammar.resetContents();
+		// The state is loaded into a new, empty grammar, so a save still queued keeps the one it
+		// was given.
+		this.grammar = new Grammar();
 		
 		// A null grammar means only the state is loaded, with no rebuild afterwards.
 		if (grammar != null) {

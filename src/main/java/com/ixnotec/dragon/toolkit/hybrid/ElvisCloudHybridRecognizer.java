@@ -115,6 +115,7 @@ final class ElvisCloudHybridRecognizer extends HybridRecognizer {
                 cloudRecognition.cancel();
             }
         }
+        releasePipes();
     }
 
     @Override

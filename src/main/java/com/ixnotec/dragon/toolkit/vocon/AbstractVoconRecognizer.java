@@ -370,10 +370,9 @@ abstract class AbstractVoconRecognizer extends VoconRecognizer
         Checker.checkState(this, this.initialized);
         this.cancelRebuild();
         this.cancelRecognition();
-        // The shared stateGrammar is emptied on the caller's thread before the load is posted. Any
-        // task still holding it sees it cleared.
-        this.stateGrammar.reset();
-        this.stateGrammar.clearState();
+        // The load gets a new, empty stateGrammar, so a save still queued keeps the state it was
+        // given.
+        this.stateGrammar = new Grammar();
         GrammarLoadTask task = null;
         if(grammar != null) {
             task = new GrammarLoadTask(this, grammar, this.stateGrammar, loadingParam, listener);
