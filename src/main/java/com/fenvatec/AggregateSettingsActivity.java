@@ -109,7 +109,7 @@ public class AggregateSettingsActivity extends Activity
     void requestConnection(String endpointId) {
         Nearby.Connections.requestConnection(apiClient, Build.MODEL, endpointId,
                 new ConnectionLifecycleListener(this))
-                .setResultCallback(new ApiFailureCallbackB(this));
+                .setResultCallback(new ConnectionRequestFailureCallback(this));
     }
 
     /** Sends the scan results to the connected device as one JSON array of networks. */

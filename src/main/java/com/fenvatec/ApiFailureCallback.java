@@ -2,22 +2,21 @@ package com.fenvatec;
 
 import android.support.annotation.NonNull;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 final class ApiFailureCallback
-	implements ResultCallback
+	implements ResultCallback<Status>
 {
 
-	ApiFailureCallback(AggregateSettingsActivity aggregatesettingsactivity)
+	ApiFailureCallback(AggregateSettingsActivity activity)
 	{
-		activity = aggregatesettingsactivity;
+		this.activity = activity;
 	}
 
-	public final void onResult(@NonNull Result result)
+	public final void onResult(@NonNull Status result)
 	{
-		if(!((Status) result).isSuccess())
+		if(!result.isSuccess())
 			activity.handleFailure();
 	}
 

@@ -11,27 +11,27 @@ final class ConnectionLifecycleListener
 	extends ConnectionLifecycleCallback
 {
 
-	ConnectionLifecycleListener(AggregateSettingsActivity aggregatesettingsactivity)
+	ConnectionLifecycleListener(AggregateSettingsActivity activity)
 	{
-		activity = aggregatesettingsactivity;
+		this.activity = activity;
 	}
 
-	public final void onConnectionInitiated(String s, ConnectionInfo connectioninfo)
+	public final void onConnectionInitiated(String endpointId, ConnectionInfo connectionInfo)
 	{
-		Log.d("AggregateSettingsActivity", (new StringBuilder()).append("onConnectionInitiated ").append(s).toString());
-		Nearby.Connections.acceptConnection(activity.apiClient, s, activity.payloadCallback);
+		Log.d("AggregateSettingsActivity", "onConnectionInitiated " + endpointId);
+		Nearby.Connections.acceptConnection(activity.apiClient, endpointId, activity.payloadCallback);
 	}
 
-	public final void onConnectionResult(String s, ConnectionResolution connectionresolution)
+	public final void onConnectionResult(String endpointId, ConnectionResolution resolution)
 	{
-		Log.d("AggregateSettingsActivity", (new StringBuilder("onConnectionResult ")).append(s).append(" ").append(connectionresolution.getStatus().getStatusMessage()).toString());
-		switch(connectionresolution.getStatus().getStatusCode())
+		Log.d("AggregateSettingsActivity", "onConnectionResult " + endpointId + " " + resolution.getStatus().getStatusMessage());
+		switch(resolution.getStatus().getStatusCode())
 		{
 		default:
 			return;
 
 		case 0:
-			activity.connectedEndpointId = s;
+			activity.connectedEndpointId = endpointId;
 			if(!activity.scanResults.isEmpty())
 				activity.sendScanResults();
 			break;
@@ -42,9 +42,9 @@ final class ConnectionLifecycleListener
 		}
 	}
 
-	public final void onDisconnected(String s)
+	public final void onDisconnected(String endpointId)
 	{
-		Log.d("AggregateSettingsActivity", (new StringBuilder("onDisconnected ")).append(s).toString());
+		Log.d("AggregateSettingsActivity", "onDisconnected " + endpointId);
 	}
 
 	private AggregateSettingsActivity activity;

@@ -13,7 +13,7 @@ final class EndpointDiscoveryListener extends EndpointDiscoveryCallback {
 	}
 
 	@Override
-	public final void onEndpointFound(String endpointId, DiscoveredEndpointInfo discoveredEndpointinfo) {
+	public final void onEndpointFound(String endpointId, DiscoveredEndpointInfo info) {
 		Log.d("AggregateSettingsActivity", "onEndpointFound " + endpointId);
 		Nearby.Connections.stopDiscovery(activity.apiClient);
 		activity.requestConnection(endpointId);

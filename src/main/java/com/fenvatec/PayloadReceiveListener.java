@@ -10,23 +10,22 @@ final class PayloadReceiveListener
 	extends PayloadCallback
 {
 
-	PayloadReceiveListener(AggregateSettingsActivity aggregatesettingsactivity)
+	PayloadReceiveListener(AggregateSettingsActivity activity)
 	{
-		activity = aggregatesettingsactivity;
+		this.activity = activity;
 	}
 
-	public final void onPayloadReceived(String s, Payload payload)
+	public final void onPayloadReceived(String endpointId, Payload payload)
 	{
 	}
 
-	public final void onPayloadTransferUpdate(String s, PayloadTransferUpdate payloadtransferupdate)
+	public final void onPayloadTransferUpdate(String endpointId, PayloadTransferUpdate update)
 	{
-		// 1 = success, 2 = failure
-		if(payloadtransferupdate.getStatus() == 1)
+		if(update.getStatus() == PayloadTransferUpdate.SUCCESS)
 			activity.onScanResultsSent();
 		else
-		if(payloadtransferupdate.getStatus() == 2)
-			Toast.makeText(activity, R.string.aggregate_send_error, 0).show();
+		if(update.getStatus() == PayloadTransferUpdate.FAILURE)
+			Toast.makeText(activity, R.string.aggregate_send_error, Toast.LENGTH_SHORT).show();
 	}
 
 	private AggregateSettingsActivity activity;

@@ -6,10 +6,10 @@ final class WifiScanRunnable
 	implements Runnable
 {
 
-	WifiScanRunnable(AggregateSettingsActivity aggregatesettingsactivity, WifiManager wifimanager)
+	WifiScanRunnable(AggregateSettingsActivity activity, WifiManager wifiManager)
 	{
-		activity = aggregatesettingsactivity;
-		wifiManager = wifimanager;
+		this.activity = activity;
+		this.wifiManager = wifiManager;
 	}
 
 	public final void run()
