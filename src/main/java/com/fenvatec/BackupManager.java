@@ -14,10 +14,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -32,113 +30,102 @@ import org.msgpack.unpacker.Unpacker;
 public final class BackupManager
 {
 
-	public BackupManager(Context context1)
+	public BackupManager(Context context)
 	{
-		context = context1;
+		this.context = context;
 	}
 
 	private void writePreferences(Packer packer)
 		throws IOException
 	{
-		List preferencelist = Preference.fromSharedPreferences(PreferenceManager.getDefaultSharedPreferences(context));
-		packer.writeArrayBegin(preferencelist.size());
-		Preference preference;
-		for(Iterator iterator = preferencelist.iterator(); iterator.hasNext(); packer.write(preference))
-			preference = (Preference)iterator.next();
+		List<Preference> preferences = Preference.fromSharedPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+		packer.writeArrayBegin(preferences.size());
+		for(Preference preference : preferences)
+			packer.write(preference);
 
 		packer.writeArrayEnd();
 	}
 
-	private static void restoreAgentPreferences(Unpacker unpacker, int i)
+	private static void restoreAgentPreferences(Unpacker unpacker, int version)
 		throws IOException
 	{
-		ArrayValue arrayvalue = (ArrayValue)unpacker.readValue();
-		for(int j = 0; j < arrayvalue.size(); j++)
+		ArrayValue values = (ArrayValue)unpacker.readValue();
+		for(int i = 0; i < values.size(); i++)
 		{
-			AgentPreferences agentpreferences = AgentPreferences.fromValue(arrayvalue.get(j).asArrayValue());
-			Agent aagent[] = AgentRegistry.agents;
-			for(int k = 0; k < aagent.length; k++)
+			AgentPreferences agentPreferences = AgentPreferences.fromValue(values.get(i).asArrayValue());
+			for(Agent agent : AgentRegistry.agents)
 			{
-				Agent agent = aagent[k];
-				if(agentpreferences.name.equals(agent.getName()))
+				if(agentPreferences.name.equals(agent.getName()))
 				{
-					agent.restorePreferences(agentpreferences, i);
+					agent.restorePreferences(agentPreferences, version);
 					break;
 				}
 			}
 		}
 	}
 
-	private static void restorePreferences(Unpacker unpacker, SharedPreferences sharedpreferences)
+	private static void restorePreferences(Unpacker unpacker, SharedPreferences sharedPreferences)
 		throws IOException
 	{
-		ArrayValue arrayvalue = unpacker.readValue().asArrayValue();
-		ArrayList arraylist = new ArrayList(arrayvalue.size());
-		for(int i = 0; i < arrayvalue.size(); i++)
+		ArrayValue values = unpacker.readValue().asArrayValue();
+		List<Preference> preferences = new ArrayList<Preference>(values.size());
+		for(int i = 0; i < values.size(); i++)
 		{
-			Preference preference = Preference.fromValue(arrayvalue.get(i));
+			Preference preference = Preference.fromValue(values.get(i));
 			if(preference != null)
-				arraylist.add(preference);
+				preferences.add(preference);
 		}
 
-		Preference.saveSharedPreferences(arraylist, sharedpreferences);
+		Preference.saveSharedPreferences(preferences, sharedPreferences);
 	}
 
 	public final void doBackup()
 		throws Exception
 	{
-		MessagePack messagepack = new MessagePack();
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-		Packer packer = messagepack.createPacker(bytearrayoutputstream);
+		MessagePack messagePack = new MessagePack();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		Packer packer = messagePack.createPacker(output);
 		// backup format version, read back on restore
 		packer.write(23004);
 		writePreferences(packer);
-		Agent aagent[] = AgentRegistry.agents;
-		packer.writeArrayBegin(aagent.length);
-		Agent aagent1[] = AgentRegistry.agents;
-		for(int j = 0; j < aagent1.length; j++)
-		{
-			Agent agent = aagent1[j];
+		packer.writeArrayBegin(AgentRegistry.agents.length);
+		for(Agent agent : AgentRegistry.agents)
 			packer.write(agent.getPreferences());
-		}
 
 		packer.writeArrayEnd();
-		byte abyte0[] = bytearrayoutputstream.toByteArray();
-		Log.d("BackupManager", (new StringBuilder("doBackup ")).append(abyte0.length).toString());
+		byte[] data = output.toByteArray();
+		Log.d("BackupManager", "doBackup " + data.length);
 		Purchase purchase = Purchase.getById("full_version");
-		HttpPost httppost = new HttpPost((new StringBuilder(System.getProperty("fenvatec.backup.url", "https://api.assistant-backup.example") + "/backup?id=")).append(purchase.orderId).toString());
-		httppost.setEntity(new ByteArrayEntity(abyte0));
-		HttpResponse httpresponse = httpClient.execute(httppost);
-		HttpEntity httpentity = httpresponse.getEntity();
-		httpentity.consumeContent();
-		if(httpresponse.getStatusLine().getStatusCode() != 200)
-			throw new Exception((new StringBuilder("Error ")).append(httpresponse.getStatusLine().getStatusCode()).toString());
-		else
-			return;
+		HttpPost post = new HttpPost(System.getProperty("fenvatec.backup.url", "https://api.assistant-backup.example") + "/backup?id=" + purchase.orderId);
+		post.setEntity(new ByteArrayEntity(data));
+		HttpResponse response = httpClient.execute(post);
+		response.getEntity().consumeContent();
+		if(response.getStatusLine().getStatusCode() != 200)
+			throw new Exception("Error " + response.getStatusLine().getStatusCode());
 	}
 
 	public final void restoreBackup()
 		throws Exception
 	{
 		Purchase purchase = Purchase.getById("full_version");
-		HttpGet httpget = new HttpGet((new StringBuilder(System.getProperty("fenvatec.backup.url", "https://api.assistant-backup.example") + "/backup?id=")).append(purchase.orderId).toString());
-		HttpResponse httpresponse = httpClient.execute(httpget);
-		if(httpresponse.getStatusLine().getStatusCode() != 200)
+		HttpGet get = new HttpGet(System.getProperty("fenvatec.backup.url", "https://api.assistant-backup.example") + "/backup?id=" + purchase.orderId);
+		HttpResponse response = httpClient.execute(get);
+		if(response.getStatusLine().getStatusCode() != 200)
 		{
-			httpresponse.getEntity().consumeContent();
-			throw new Exception((new StringBuilder("Error ")).append(httpresponse.getStatusLine().getStatusCode()).toString());
+			response.getEntity().consumeContent();
+			throw new Exception("Error " + response.getStatusLine().getStatusCode());
 		}
-		byte abyte0[] = EntityUtils.toByteArray(httpresponse.getEntity());
+		byte[] data = EntityUtils.toByteArray(response.getEntity());
 		Log.d("BackupManager", "received");
-		MessagePack messagepack = new MessagePack();
-		ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-		Unpacker unpacker = messagepack.createUnpacker(bytearrayinputstream);
+		MessagePack messagePack = new MessagePack();
+		ByteArrayInputStream input = new ByteArrayInputStream(data);
+		Unpacker unpacker = messagePack.createUnpacker(input);
 		Log.d("BackupManager", "unpacker created");
-		int i = unpacker.readInt();
-		Log.d("BackupManager", (new StringBuilder("version ")).append(i).toString());
+		int version = unpacker.readInt();
+		Log.d("BackupManager", "version " + version);
 		restorePreferences(unpacker, PreferenceManager.getDefaultSharedPreferences(context));
 		Log.d("BackupManager", "preferences restored");
-		restoreAgentPreferences(unpacker, i);
+		restoreAgentPreferences(unpacker, version);
 		Log.d("BackupManager", "agent preferences restored");
 	}
 
