@@ -22,18 +22,16 @@ public class AppUtils
         this.items = new AstNode[size];
     }
 
-    @SuppressWarnings("unchecked")
     static public List<FeedItem> fetchFeed(String uri)
     {
         if (!uri.startsWith("http:") && !uri.startsWith("https:"))
             uri = "http://" + uri;
 
-        String url = !uri.startsWith("http:") && !uri.startsWith("https:") ? "http://" + uri : uri;
         List<FeedItem> list;
 
-        try (InputStream stream = HttpUtils.openStream(UriRequest.create(url)))
+        try (InputStream stream = HttpUtils.openStream(UriRequest.create(uri)))
         {
-            list = (List<FeedItem>) new RssParser((byte) 0).parse(stream);
+            list = new RssParser().parse(stream);
         }
         catch (Exception e)
         {

@@ -105,7 +105,7 @@ public final class HttpUtils
 
                     if (uri.cacheSeconds > 0)
                     {
-                        CacheEntry cacheObj = new CacheEntry(System.currentTimeMillis(), uri.cacheSeconds * 1000, text, (byte) 0);
+                        CacheEntry cacheObj = new CacheEntry(System.currentTimeMillis(), uri.cacheSeconds * 1000, text);
                         responseCache.put(uri.uri, cacheObj);
                     }
                 }
@@ -157,7 +157,7 @@ public final class HttpUtils
         final long ttl;
         final String text;
 
-        CacheEntry(long time, long ttl, String text, byte marker)
+        CacheEntry(long time, long ttl, String text)
         {
             this.time = time;
             this.ttl = ttl;

@@ -3,12 +3,12 @@ package com.fenvatec.support;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ListXmlParser<T> extends XmlParser
+public class ListXmlParser<T> extends XmlParser<List<T>>
 {
     private final List<T> items = new ArrayList<>();
 
     @Override
-    public final Object buildResult()
+    public final List<T> buildResult()
     {
         return items;
     }

@@ -13,16 +13,6 @@ final class RssParser extends ListXmlParser<FeedItem>
     private boolean inDescription;
     private boolean inLink;
 
-    private RssParser()
-    {
-    }
-
-    // Constructor used by AppUtils
-    RssParser(byte marker)
-    {
-        this();
-    }
-
     @Override
     protected final void onEndTag(String name)
     {

@@ -8,11 +8,11 @@ import android.view.animation.OvershootInterpolator;
 final class TouchClickListener implements View.OnTouchListener
 {
 
-    private View.OnClickListener lst = null;
+    private View.OnClickListener listener = null;
 
     TouchClickListener(View.OnClickListener listener)
     {
-        lst = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -28,8 +28,8 @@ final class TouchClickListener implements View.OnTouchListener
                 AppUtils.scaleView(v, 0.8f, 1f, 300,
                         new OvershootInterpolator());
 
-                if (lst != null)
-                    lst.onClick(v);
+                if (listener != null)
+                    listener.onClick(v);
             break;
             case MotionEvent.ACTION_CANCEL:
                 AppUtils.scaleView(v, 0.8f, 1f, 300,
