@@ -58,8 +58,7 @@ public abstract class DbHelper extends SQLiteOpenHelper {
     }
 
     private Cursor queryReadable(QueryBuilder builder) {
-        SQLiteDatabase database = getReadableDatabase();
-        return queryCursor(database, builder);
+        return queryCursor(getReadableDatabase(), builder);
     }
 
     protected final long saveEntity(SQLiteDatabase db, String table, Entity entity) {
@@ -86,31 +85,26 @@ public abstract class DbHelper extends SQLiteOpenHelper {
         return id;
     }
 
-    protected final long insertQuery(QueryBuilder builder) {
-        Long result = queryOne(builder, new LongRowMapper(this));
-        return result;
+    protected final long queryLong(QueryBuilder builder) {
+        return queryOne(builder, new LongRowMapper());
     }
 
     protected final long saveEntity(String table, Entity entity) {
-        SQLiteDatabase database = getWritableDatabase();
-        return saveEntity(database, table, entity);
+        return saveEntity(getWritableDatabase(), table, entity);
     }
 
     protected final <T> T queryOne(QueryBuilder builder, RowCreator<T> creator) {
-        return queryOne(builder, new SingleRowCreatorMapper<T>(this, creator));
+        return queryOne(builder, new SingleRowCreatorMapper<T>(creator));
     }
 
     protected final <T> T queryOne(QueryBuilder builder, RowMapper<T> mapper) {
-        Cursor cursor = queryReadable(builder);
-        T result = readFirst(cursor, mapper);
-        return result;
+        return readFirst(queryReadable(builder), mapper);
     }
 
     protected final <T> List<T> queryList(QueryBuilder builder, ListRowMapper<T> mapper) {
-        Cursor cursor = queryReadable(builder);
         // List mappers also pass through readFirst, which places the cursor on row one before
         // ListRowMapper iterates from there.
-        return readFirst(cursor, mapper);
+        return readFirst(queryReadable(builder), mapper);
     }
 
     protected final void updateRows(QueryBuilder builder, ContentValues cv) {
@@ -139,25 +133,23 @@ public abstract class DbHelper extends SQLiteOpenHelper {
     }
 
     protected final String queryString(QueryBuilder builder) {
-        String result = queryOne(builder, new StringRowMapper(this));
-        return result;
+        return queryOne(builder, new StringRowMapper());
     }
 
     protected final <T> List<T> queryList(QueryBuilder builder, RowCreator<T> creator) {
-        return queryList(builder, new ListRowCreatorMapper<T>(this, creator));
+        return queryList(builder, new ListRowCreatorMapper<T>(creator));
     }
 
     protected final List<Long> queryLongList(QueryBuilder builder) {
-        return queryList(builder, new LongListRowMapper(this));
+        return queryList(builder, new LongListRowMapper());
     }
 
     public final long countRows(QueryBuilder builder) {
         SQLiteDatabase db = getReadableDatabase();
 
         // Uses only the table and selection; columns and ordering are ignored.
-        long result = DatabaseUtils.queryNumEntries(db, builder.table,
+        return DatabaseUtils.queryNumEntries(db, builder.table,
                 builder.selection, builder.selectionArgs);
-        return result;
     }
 
     protected final int deleteRows(QueryBuilder builder) {

@@ -9,7 +9,7 @@ final class ListRowCreatorMapper<T> extends ListRowMapper<T> {
 
     private RowCreator<T> creator;
 
-    ListRowCreatorMapper(DbHelper dbHelper, RowCreator<T> creator) {
+    ListRowCreatorMapper(RowCreator<T> creator) {
         this.creator = creator;
     }
 

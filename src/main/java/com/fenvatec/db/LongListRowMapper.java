@@ -4,9 +4,6 @@ import android.database.Cursor;
 
 final class LongListRowMapper extends ListRowMapper<Long> {
 
-    LongListRowMapper(DbHelper dbHelper) {
-    }
-
     @Override
     public final Long readRow(Cursor cursor) {
         // Takes the first column of each row.

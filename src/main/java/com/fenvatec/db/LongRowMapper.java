@@ -4,9 +4,6 @@ import android.database.Cursor;
 
 final class LongRowMapper implements RowMapper<Long> {
 
-    LongRowMapper(DbHelper dbHelper) {
-    }
-
     @Override
     public final Long map(Cursor c) {
         // An empty result gives 0 rather than null. Otherwise the first column is read.

@@ -38,8 +38,8 @@ public final class QueryBuilder {
         return setArgs(arg);
     }
 
-    public final QueryBuilder columns(String... rows) {
-        this.columns = rows;
+    public final QueryBuilder columns(String... columns) {
+        this.columns = columns;
         return this;
     }
 

@@ -9,7 +9,7 @@ final class SingleRowCreatorMapper<T> extends SingleRowMapper<T> {
 
     private RowCreator<T> creator;
 
-    SingleRowCreatorMapper(DbHelper dbHelper, RowCreator<T> creator) {
+    SingleRowCreatorMapper(RowCreator<T> creator) {
         this.creator = creator;
     }
 

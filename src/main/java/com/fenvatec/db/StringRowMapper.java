@@ -4,9 +4,6 @@ import android.database.Cursor;
 
 final class StringRowMapper extends SingleRowMapper<String> {
 
-    StringRowMapper(DbHelper dbHelper) {
-    }
-
     @Override
     public final String readRow(Cursor c) {
         // Reads the first column. An empty result never reaches here and maps to null.

@@ -60,7 +60,7 @@ public class DbHelperTest {
         RowCreator<String> creator = c -> "row";
         assertNull(db.queryOne(none, creator));
         assertNull(db.queryString(none));
-        assertEquals(0, db.insertQuery(none));
+        assertEquals(0, db.queryLong(none));
         assertTrue(db.queryList(none, creator).isEmpty());
         assertTrue(db.queryLongList(none).isEmpty());
     }
