@@ -11,12 +11,12 @@ import java.util.List;
 final class BluetoothHeadsetListener
 	implements android.bluetooth.BluetoothProfile.ServiceListener {
 
-	BluetoothHeadsetListener(HeadsetController headsetControllerActivity) {
-		controller = headsetControllerActivity;
+	BluetoothHeadsetListener(HeadsetController controller) {
+		this.controller = controller;
 	}
 
 	@Override
-	public final void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
+	public final void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
 		Log.d("BluetoothHeadsetUtils", "Profile listener onServiceConnected");
 		controller.headset = (BluetoothHeadset) bluetoothProfile;
 		List<BluetoothDevice> connectedDevices = controller.headset.getConnectedDevices();
@@ -33,7 +33,7 @@ final class BluetoothHeadsetListener
 	}
 
 	@Override
-	public final void onServiceDisconnected(int i) {
+	public final void onServiceDisconnected(int profile) {
 		Log.d("BluetoothHeadsetUtils", "Profile listener onServiceDisconnected");
 		controller.handleServiceDisconnected();
 	}

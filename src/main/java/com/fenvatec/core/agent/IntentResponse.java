@@ -22,18 +22,18 @@ public final class IntentResponse extends AgentResponse {
         this(intent, text, text);
     }
 
-    private IntentResponse(Intent intent, String text, String text2) {
-        this(intent, text, text2, false);
+    private IntentResponse(Intent intent, String text, String speech) {
+        this(intent, text, speech, false);
     }
 
-    public IntentResponse(Intent intent, String text, String text2, boolean sas) {
-        super(text, text2);
+    public IntentResponse(Intent intent, String text, String speech, boolean sas) {
+        super(text, speech);
         this.intent = intent;
         this.sasEnabled = sas;
     }
 
-    public IntentResponse(Intent intent, String s, boolean sas) {
-        this(intent, s, s, sas);
+    public IntentResponse(Intent intent, String text, boolean sas) {
+        this(intent, text, text, sas);
     }
 
     @Override

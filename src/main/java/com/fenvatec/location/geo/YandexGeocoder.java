@@ -50,10 +50,10 @@ public final class YandexGeocoder {
             String content = EntityUtils.toString(response.getEntity());
 
             JSONObject res = new JSONObject(content).getJSONObject("response");
-            JSONArray params = res.getJSONObject("GeoObjectCollection").getJSONArray("featureMember");
+            JSONArray featureMembers = res.getJSONObject("GeoObjectCollection").getJSONArray("featureMember");
 
-            for (int i = 0; i < params.length(); i++) {
-                JSONObject object = params.getJSONObject(i).getJSONObject("GeoObject");
+            for (int i = 0; i < featureMembers.length(); i++) {
+                JSONObject object = featureMembers.getJSONObject(i).getJSONObject("GeoObject");
 
                 // "pos" holds "longitude latitude" separated by a space, so index 1 is the
                 // latitude. A missing or malformed pos throws here, and callers turn that into an
@@ -72,35 +72,35 @@ public final class YandexGeocoder {
 
                 String localityName = null;
                 String subareaName = null;
-                String thorough = null;
-                JSONObject locty = null, admArea = null;
+                String thoroughfare = null;
+                JSONObject locality = null, admArea = null;
 
                 // A locality may sit under Country, under AdministrativeArea, or under its
                 // SubAdministrativeArea. The first of these found, in that order, wins.
                 if (country.has("Locality")) {
-                    locty = country.getJSONObject("Locality");
+                    locality = country.getJSONObject("Locality");
                 } else if (country.has("AdministrativeArea")) {
                     admArea = country.getJSONObject("AdministrativeArea");
 
                     if (admArea.has("Locality")) {
-                        locty = admArea.getJSONObject("Locality");
+                        locality = admArea.getJSONObject("Locality");
                     } else if (admArea.has("SubAdministrativeArea")) {
                         JSONObject subArea = admArea.getJSONObject("SubAdministrativeArea");
 
                         subareaName = subArea.optString("SubAdministrativeAreaName");
 
                         if (subArea.has("Locality")) {
-                            locty = subArea.getJSONObject("Locality");
+                            locality = subArea.getJSONObject("Locality");
                         }
 
                     }
                 }
 
-                if (locty != null) {
-                    localityName = locty.optString("LocalityName");
+                if (locality != null) {
+                    localityName = locality.optString("LocalityName");
 
-                    if (locty.has("Thoroughfare")) {
-                        thorough = locty.getJSONObject("Thoroughfare").optString("ThoroughfareName");
+                    if (locality.has("Thoroughfare")) {
+                        thoroughfare = locality.getJSONObject("Thoroughfare").optString("ThoroughfareName");
                     }
                 }
                 // optString returns "" for a missing key, hence the emptiness check. The sub-area
@@ -122,7 +122,7 @@ public final class YandexGeocoder {
                 address.setCountryName(countryName);
                 address.setCountryCode(countryCode);
                 address.setLocality(localityName);
-                address.setThoroughfare(thorough);
+                address.setThoroughfare(thoroughfare);
 
                 result.add(address);
             }

@@ -74,7 +74,7 @@ public class PatternParser
     
     @Override
     public String getGrammarFileName() {
-         return "antlr3/com/example/matcher/parser/Pattern.g";
+         return "antlr3/com/fenvatec/matcher/parser/Pattern.g";
     }
 
     
