@@ -52,9 +52,7 @@ public class RecognitionService extends Service {
             String cls = si.name;
 
             for (ComponentName cn : knownRecognizers) {
-                String pkg1 = cn.getPackageName();
-                String cls1 = cn.getClassName();
-                if (pkg.equals(pkg1) && cls.equals(cls1)) {
+                if (pkg.equals(cn.getPackageName()) && cls.equals(cn.getClassName())) {
                     recognizer = cn;
                     break;
                 }

@@ -38,8 +38,7 @@ public class ScriptActivity extends Activity implements AdapterView.OnItemClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.script);
 
-        final DynamicListView listView = (DynamicListView) findViewById(R.id.list);
-        this.listView = listView;
+        listView = (DynamicListView) findViewById(R.id.list);
         listView.setListener(this);
         listView.setOnItemClickListener(this);
         manager = new ScriptStore(this);

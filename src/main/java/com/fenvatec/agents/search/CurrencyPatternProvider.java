@@ -29,9 +29,9 @@ public class CurrencyPatternProvider extends PatternProvider {
 
 	@Override
 	protected Cursor queryPatterns(Uri uri, String selection,
-			boolean fuzzyFilter_local) {
+			boolean fuzzyFilter) {
 
-		Cursor matrix = null;
+		MatrixCursor matrix = null;
 
 		try {
 			InputStream is;
@@ -52,7 +52,7 @@ public class CurrencyPatternProvider extends PatternProvider {
 				// One row per word, so the same id repeats once for each of its words.
 				for (int i = 1; i < values.length; i++) {
 					String words = values[i].trim();
-					((MatrixCursor) matrix).addRow(new Object[] { id, words });
+					matrix.addRow(new Object[] { id, words });
 				}
 			}
 

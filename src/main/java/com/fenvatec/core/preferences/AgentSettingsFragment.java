@@ -140,7 +140,7 @@ public class AgentSettingsFragment extends PreferenceFragment {
 
 	public final SharedPreferences getPrefs() {
 		// One private preferences file per agent, named after it.
-		return getActivity().getSharedPreferences(agentName, 0);
+		return getActivity().getSharedPreferences(agentName, Context.MODE_PRIVATE);
 	}
 
 
@@ -201,23 +201,21 @@ public class AgentSettingsFragment extends PreferenceFragment {
 
 		List<ResolveInfo> intents = pm.queryIntentActivities(intent, 0);
 		// Handler packages come first and fallbacks after; the same package can appear twice.
-		List<String> allfibs = new ArrayList<String>();
+		List<String> packages = new ArrayList<String>();
 
 		if (intents != null) {
 			for (ResolveInfo i : intents) {
-				allfibs.add(i.activityInfo.packageName);
+				packages.add(i.activityInfo.packageName);
 			}
 		}
 
 		if (fallbacks != null) {
-			allfibs.addAll(Arrays.asList(fallbacks));
+			packages.addAll(Arrays.asList(fallbacks));
 		}
 
-		String ALL_FALLBACKS[] = allfibs
-				.toArray(new String[allfibs.size()]);
-
 		p.setEnabled(true);
-		bindPackagePreference(key, missing_summary, ALL_FALLBACKS);
+		bindPackagePreference(key, missing_summary, packages
+				.toArray(new String[packages.size()]));
 
 	}
 

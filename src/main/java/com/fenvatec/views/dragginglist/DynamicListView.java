@@ -49,7 +49,7 @@ public class DynamicListView extends ListView {
     long mobileItemId = -1;
     long belowItemId = -1;
     private final int invalidPointer = -1;
-    private int activePointerId = -1;
+    private int activePointerId = invalidPointer;
     boolean pendingDrop = false;
     int pendingScrolls = 0;
 
@@ -152,7 +152,7 @@ public class DynamicListView extends ListView {
     public int getPositionForId(long itemId) {
         View v = getViewForId(itemId);
         if (v == null) {
-            return -1;
+            return noPosition;
         } else {
             return getPositionForView(v);
         }
@@ -178,7 +178,7 @@ public class DynamicListView extends ListView {
             break;
         case MotionEvent.ACTION_MOVE:
             // Moves are ignored until a DOWN event has recorded a pointer.
-            if (activePointerId == -1) {
+            if (activePointerId == invalidPointer) {
                 break;
             }
             int pointerIndex = event.findPointerIndex(activePointerId);
