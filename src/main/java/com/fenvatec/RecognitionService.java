@@ -20,7 +20,7 @@ import java.util.Locale;
  */
 public class RecognitionService extends Service {
 
-    static final int timeoutMillis = Build.VERSION.SDK_INT >= 16 ? 1000 : 333;
+    static final int timeoutMillis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? 1000 : 333;
     private static final String TAG = "RecognitionService";
     final Handler handler = new Handler();
     private static final Intent recognitionIntent = new Intent("android.speech.RecognitionService");

@@ -43,7 +43,7 @@ public class SynonymsListActivity extends ListActivity {
         Intent intent = getIntent();
         setTitle(intent.getStringExtra("title"));
         authority = intent.getStringExtra("authority");
-        synonyms = getSharedPreferences(authority, 0);
+        synonyms = getSharedPreferences(authority, MODE_PRIVATE);
 
         String column = intent.getStringExtra("column");
         Cursor c = getContentResolver().query(

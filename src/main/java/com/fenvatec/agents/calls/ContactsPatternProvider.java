@@ -1,5 +1,6 @@
 package com.fenvatec.agents.calls;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -44,7 +45,7 @@ public class ContactsPatternProvider extends PatternProvider {
         while (phones.moveToNext()) {
             String name = phones.getString(1);
             matrix.addRow(new Object[] { phones.getLong(0), name, phones.getString(2),
-                    getContext().getSharedPreferences(AUTHORITY, 0).getString(name, null) });
+                    getContext().getSharedPreferences(AUTHORITY, Context.MODE_PRIVATE).getString(name, null) });
         }
         phones.close();
         return matrix;

@@ -66,7 +66,7 @@ public class Agent {
     public final void restorePreferences(AgentPreferences preferences, int version) {
         PreferenceStore store = new PreferenceStore(preferences, preferences.customPreferences, version);
         Preference.saveSharedPreferences(store.getPreferenceList(name),
-                context.getSharedPreferences(name, 0));
+                context.getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 
     /**

@@ -48,7 +48,7 @@ public final class Preference implements MessagePackable {
     }
 
     public static List<Preference> fromSharedPreferences(Context context, String name) {
-        return fromSharedPreferences(context.getSharedPreferences(name, 0));
+        return fromSharedPreferences(context.getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 
     /**
