@@ -45,10 +45,10 @@ public final class PreferenceStore {
      * non-array value gives an empty, immutable list, so callers must not add to the result.
      */
     public final List<Preference> getPreferenceList(String key) {
-        Object values = getValue(key);
+        Object entries = getValue(key);
         List result;
-        if (values != null && values instanceof ArrayValue) {
-            ArrayValue list = (ArrayValue) values;
+        if (entries != null && entries instanceof ArrayValue) {
+            ArrayValue list = (ArrayValue) entries;
             result = new ArrayList<Preference>(list.size());
             for (int i = 0; i < list.size(); i++) {
                 result.add(Preference.fromValue(list.get(i)));
