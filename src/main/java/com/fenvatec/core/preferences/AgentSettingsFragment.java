@@ -214,8 +214,7 @@ public class AgentSettingsFragment extends PreferenceFragment {
 		}
 
 		p.setEnabled(true);
-		bindPackagePreference(key, missing_summary, packages
-				.toArray(new String[packages.size()]));
+		bindPackagePreference(key, missing_summary, packages.toArray(new String[packages.size()]));
 
 	}
 
